@@ -19,13 +19,13 @@ final class FacebookPublishTask implements Runnable {
         }else {
             // Already has a valid session: publish straight away
             if (owner.facebook.a()) {
-                owner.publish();
+                owner.postToFacebook();
                 return;
             }
         }
         // With login disabled and no usable session, the task ends without publishing anything.
-        if(!owner.loginDisabled) {
-            owner.facebook.a(owner.gameStart.activity, "YOUR_FACEBOOK_APP_ID", new String[]{"publish_stream"}, listener);
+        if(!owner.feedPending) {
+            owner.facebook.a(owner.game.activity, "YOUR_FACEBOOK_APP_ID", new String[]{"publish_stream"}, listener);
         }
     }
 }

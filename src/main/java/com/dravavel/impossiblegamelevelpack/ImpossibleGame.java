@@ -239,11 +239,11 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		if(isTablet)
 		{
 			menuBackground = new ImageButton(this, R.drawable.menubackgroundl, 0, 400, 283, true);
-			menuBackground.setLarge(true);
+			menuBackground.setHighlighted(true);
 			linkButton = new ImageButton(this, R.drawable.menulinkbuttonl, R.drawable.menulinkbuttonpressedl, 400, 52, true);
-			linkButton.setLarge(true);
+			linkButton.setHighlighted(true);
 			soundtrackButton = new ImageButton(this, R.drawable.menusoundtracksbuttonl, R.drawable.menusoundtracksbuttonpressedl, 400, 22, true);
-			soundtrackButton.setLarge(true);
+			soundtrackButton.setHighlighted(true);
 		}
 		else
 		{
@@ -263,7 +263,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 
 //Show the correct screen.
 		setScreen(0);
-		screens[0].prepare();
+		screens[0].update();
 		
 //Get resource IDs for game textures.
 		texResId = R.drawable.gametextures;
@@ -484,15 +484,15 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 			}
 			lastFrameTime = time;
 			
-			screens[screen].handleInput(touchDown, touchX, touchY);
+			screens[screen].handleTouch(touchDown, touchX, touchY);
 			// handleInput can call startLevel, which sets the screen to 7. The check is repeated
 			// so the menu draw is skipped and this same frame goes on into the native game.
 			if(screen!=7)
 			{
-				screens[screen].draw(gl);
+				screens[screen].render(gl);
 				if(fps!=0)
 				{
-					screens[screen].drawFps();
+					screens[screen].throttle();
 				}
 				frameCount++;
 				return;
@@ -599,12 +599,12 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		}
 		
 //	Rebuild everything that must be rebuilt after a context change.
-		menuBackground.releaseTexture(null);
-		linkButton.releaseTexture(null);
-		soundtrackButton.releaseTexture(null);
+		menuBackground.draw(null);
+		linkButton.draw(null);
+		soundtrackButton.draw(null);
 		for(int i=0; i<7; i++)
 		{
-			screens[i].releaseTextures(null);
+			screens[i].drawItems(null);
 		}
 
 //This clears the textures names before they are loaded again.
@@ -732,7 +732,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		// new value first.
 		final int prev = screen;
 		screen = newScreen;
-		if(prev>=0&&prev<7) screens[prev].releaseTextures(gl);
+		if(prev>=0&&prev<7) screens[prev].drawItems(gl);
 		if(prev==7)
 		{
 			// Leaving a level for the title restarts the menu track. Any other exit pauses the
@@ -798,7 +798,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 			{
 				wakeLock.release();
 			}
-			screens[newScreen].enter(prev);
+			screens[newScreen].onEnter(prev);
 		}
 	}
 	
