@@ -23,7 +23,7 @@ final class FacebookPublishTask implements Runnable {
                 return;
             }
         }
-        // With login disabled and no usable session, the task ends without publishing anything.
+        // While a feed post is pending and no session is usable, the task ends without publishing anything.
         if(!owner.feedPending) {
             owner.facebook.a(owner.game.activity, "YOUR_FACEBOOK_APP_ID", new String[]{"publish_stream"}, listener);
         }
