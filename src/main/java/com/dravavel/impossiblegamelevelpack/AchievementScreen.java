@@ -15,13 +15,13 @@ public final class AchievementScreen extends GameScreen {
     }
 
     @Override
-    final void onEnter(int n) {
+    final void onEnter(final int previousScreen) {
         if (this.game.practiceMode) {
-            ((ImageButton) this.items.get(1)).visible = true;
-            ((ImageButton) this.items.get(0)).visible = false;
+            this.items.get(1).visible = true;
+            this.items.get(0).visible = false;
         } else {
-            ((ImageButton) this.items.get(1)).visible = false;
-            ((ImageButton) this.items.get(0)).visible = true;
+            this.items.get(1).visible = false;
+            this.items.get(0).visible = true;
         }
         this.fadeIn();
         // When the delay ends, onSelect(2) fades out to 3, which returns to screen 0.
@@ -29,8 +29,8 @@ public final class AchievementScreen extends GameScreen {
     }
 
     @Override
-    final void onSelect(final int state) {
-        switch (state) {
+    final void onSelect(final int item) {
+        switch (item) {
         case 0: /* fallthrough */
         case 1: /* fallthrough */
         case 2: {

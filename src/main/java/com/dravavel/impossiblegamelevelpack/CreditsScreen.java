@@ -57,39 +57,39 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
 
     /**
-     * Writes n2 as text into item n, adding a trailing % when b is set. For example, (11, 42,
-     * true) shows "42%".
+     * Writes value as text into item, adding a trailing % when percent is set. For example, (11,
+     * 42, true) shows "42%".
      */
-    private void setCounter(final int n, final int n2, final boolean b) {
-        String string = String.valueOf(n2);
-        if (b) {
+    private void setCounter(final int item, final int value, final boolean percent) {
+        String string = String.valueOf(value);
+        if (percent) {
             string += "%";
         }
         final char[] text = string.toCharArray();
-        ((ImageButton)this.items.get(n)).sprite.setText(text, text.length);
+        this.items.get(item).sprite.setText(text, text.length);
     }
 
     private void selectTab(final int selectedTab) {
         this.selectedTab = selectedTab;
-        ((ImageButton)this.items.get(0)).visible = (this.selectedTab == 0);
-        ((ImageButton)this.items.get(1)).visible = (this.selectedTab == 1);
-        ((ImageButton)this.items.get(2)).visible = (this.selectedTab == 2);
-        ((ImageButton)this.items.get(3)).visible = (this.selectedTab != 0);
-        ((ImageButton)this.items.get(5)).visible = (this.selectedTab != 2);
-        ((ImageButton)this.items.get(9)).visible = (this.selectedTab == 0);
-        ((ImageButton)this.items.get(10)).visible = (this.selectedTab == 0);
-        ((ImageButton)this.items.get(8)).visible = (this.selectedTab != 0);
-        ((ImageButton)this.items.get(6)).visible = (this.selectedTab != 0);
-        ((ImageButton)this.items.get(7)).visible = (this.selectedTab != 0);
-        ((ImageButton)this.items.get(11)).visible = (this.selectedTab != 0);
-        ((ImageButton)this.items.get(12)).visible = (this.selectedTab != 0);
+        this.items.get(0).visible = (this.selectedTab == 0);
+        this.items.get(1).visible = (this.selectedTab == 1);
+        this.items.get(2).visible = (this.selectedTab == 2);
+        this.items.get(3).visible = (this.selectedTab != 0);
+        this.items.get(5).visible = (this.selectedTab != 2);
+        this.items.get(9).visible = (this.selectedTab == 0);
+        this.items.get(10).visible = (this.selectedTab == 0);
+        this.items.get(8).visible = (this.selectedTab != 0);
+        this.items.get(6).visible = (this.selectedTab != 0);
+        this.items.get(7).visible = (this.selectedTab != 0);
+        this.items.get(11).visible = (this.selectedTab != 0);
+        this.items.get(12).visible = (this.selectedTab != 0);
         if (this.selectedTab != 0) {
             // Tab 1 maps to level 2 and tab 2 to level 3 in the progress arrays.
             final int level = this.selectedTab - 1 + 2;
             this.setCounter(11, this.game.practiceProgress[level], true);
             this.setCounter(12, this.game.noFlagProgress[level], true);
-            ((ImageButton)this.items.get(6)).sprite.cropWidth = this.game.practiceProgress[level] * 194 / 100;
-            ((ImageButton)this.items.get(7)).sprite.cropWidth = this.game.noFlagProgress[level] * 194 / 100;
+            this.items.get(6).sprite.cropWidth = this.game.practiceProgress[level] * 194 / 100;
+            this.items.get(7).sprite.cropWidth = this.game.noFlagProgress[level] * 194 / 100;
         }
     }
     /**
@@ -126,7 +126,7 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
     
     @Override
-    final void onEnter(final int n) {
+    final void onEnter(final int previousScreen) {
         this.selectTab(0);
         this.setCounter(9, this.game.numbJumps, false);
         this.setCounter(10, this.game.numbAttempts, false);
@@ -161,8 +161,8 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
 
     @Override
-    final void onSelect(final int state) {
-        switch (state) {
+    final void onSelect(final int item) {
+        switch (item) {
             // Cases 3 and 5 step between tabs. The hidden back and next buttons keep selectedTab
             // within 0 to 2.
             case 3:

@@ -32,7 +32,7 @@ public class GameScreen
    public boolean showBackdrop;
    public boolean showSpecialButtons;
    public boolean widescreen;
-   public ArrayList items;
+   public ArrayList<ImageButton> items;
    
    GameScreen(final ImpossibleGame game, final boolean showBackdrop) {
       this.fadeState = 0;
@@ -44,28 +44,28 @@ public class GameScreen
       this.showBackdrop = showBackdrop;
       // The link and soundtrack buttons follow the backdrop flag unless a subclass changes it.
       this.showSpecialButtons = showBackdrop;
-      this.items = new ArrayList();
+      this.items = new ArrayList<ImageButton>();
    }
    
-   void onEnter(final int n) {
+   void onEnter(final int previousScreen) {
    }
    
-   final void addButton( int n, int n2) {
-	      final ImageButton e = new ImageButton(this.game, n, n2);
-	      // The widescreen flag is copied when a button is added, so subclasses set widescreen
-	      // before adding any buttons.
-	      e.setHighlighted(this.widescreen);
-	      this.items.add(e);
-	   }
+   final void addButton(int posX, int posY) {
+      final ImageButton button = new ImageButton(this.game, posX, posY);
+      // The widescreen flag is copied when a button is added, so subclasses set widescreen
+      // before adding any buttons.
+      button.setHighlighted(this.widescreen);
+      this.items.add(button);
+   }
    
-   final void addButton( int buttonResId, int pressedStateResId, int posX, int posY) {
+   final void addButton(int buttonResId, int pressedStateResId, int posX, int posY) {
       this.addButton(buttonResId, pressedStateResId, posX, posY, true);
    }
    
-   final void addButton( int buttonResId, int pressedStateResId, int posX, int posY, boolean visible) {
-      final ImageButton e = new ImageButton(this.game, buttonResId, pressedStateResId, posX, posY, visible);
-      e.setHighlighted(this.widescreen);
-      this.items.add(e);
+   final void addButton(int buttonResId, int pressedStateResId, int posX, int posY, boolean visible) {
+      final ImageButton button = new ImageButton(this.game, buttonResId, pressedStateResId, posX, posY, visible);
+      button.setHighlighted(this.widescreen);
+      this.items.add(button);
    }
    
    /**
@@ -80,18 +80,18 @@ public class GameScreen
       this.fadeVolume = 1.0f;
    }
    
-   final void drawItems(final GL10 gl10) {
+   final void drawItems(final GL10 gl) {
       for (int i = 0; i < this.items.size(); ++i) {
-         ((ImageButton)this.items.get(i)).draw(gl10);
+         this.items.get(i).draw(gl);
       }
    }
    
    /**
-    * Called once per frame. b is the current touch state and is stored in wasTouched for the next
-    * call. While a fade or a delay is running, touches are ignored.
+    * Called once per frame. touchDown is the current touch state and is stored in wasTouched for
+    * the next call. While a fade or a delay is running, touches are ignored.
     */
-   final void handleTouch(final boolean b, final int n, final int n2) {
-      int n3 = -1;
+   final void handleTouch(final boolean touchDown, final int touchX, final int touchY) {
+      int hitItem = -1;
       if (this.fadeState == 1) {
          this.fadeAlpha += this.fadeStep;
          if (this.fadeAlpha > 1.0f) {
@@ -121,37 +121,37 @@ public class GameScreen
          }
       }
       else {
-         if (b) {
+         if (touchDown) {
             // map the touch point into both the 480x320 and the 800x480 layout
-            final float n4 = (n - this.game.offsetX) / this.game.scaleX;
-            final float n5 = (n2 - this.game.offsetY) / this.game.scaleY;
-            final int n6 = (int)n4;
+            final float scaledX = (touchX - this.game.offsetX) / this.game.scaleX;
+            final float scaledY = (touchY - this.game.offsetY) / this.game.scaleY;
+            final int x = (int)scaledX;
             // The y axis is flipped against the 320-high layout, so a scaled y of 0 maps to 320.
-            // Line 192 does the same against 480.
-            final int n7 = 320 - (int)n5;
-            final float n8 = (n - this.game.tabletOffsetX) / this.game.tabletScaleX;
-            final float n9 = (n2 - this.game.tabletOffsetY) / this.game.tabletScaleY;
-            final int n10 = (int)n8;
-            final int n11 = 480 - (int)n9;
+            // The tablet y below does the same against 480.
+            final int y = 320 - (int)scaledY;
+            final float tabletScaledX = (touchX - this.game.tabletOffsetX) / this.game.tabletScaleX;
+            final float tabletScaledY = (touchY - this.game.tabletOffsetY) / this.game.tabletScaleY;
+            final int tabletX = (int)tabletScaledX;
+            final int tabletY = 480 - (int)tabletScaledY;
             // When hit boxes overlap, the later item wins because the loop keeps the last match.
             for (int i = 0; i < this.items.size(); ++i) {
-               if (((ImageButton)this.items.get(i)).hitTest(n6, n7, n10, n11)) {
-                  n3 = i;
+               if (this.items.get(i).hitTest(x, y, tabletX, tabletY)) {
+                  hitItem = i;
                }
             }
             // 99999 and 99998 stand for the shared link and soundtrack buttons
-            if (n3 == -1 && this.showSpecialButtons && this.game.linkButton.hitTest(n6, n7, n10, n11)) {
-               n3 = 99999;
+            if (hitItem == -1 && this.showSpecialButtons && this.game.linkButton.hitTest(x, y, tabletX, tabletY)) {
+               hitItem = 99999;
             }
-            if (n3 == -1 && this.showSpecialButtons && this.game.soundtrackButton.hitTest(n6, n7, n10, n11)) {
-               n3 = 99998;
+            if (hitItem == -1 && this.showSpecialButtons && this.game.soundtrackButton.hitTest(x, y, tabletX, tabletY)) {
+               hitItem = 99998;
             }
             // The item under the initial touch-down is remembered. Sliding off it cancels the
             // press, and sliding back restores it.
             if (!this.wasTouched) {
-               this.hoverItem = n3;
+               this.hoverItem = hitItem;
             }
-            if (n3 == this.hoverItem) {
+            if (hitItem == this.hoverItem) {
                this.pressedItem = this.hoverItem;
             }
             else {
@@ -160,17 +160,17 @@ public class GameScreen
          }
          else if (this.wasTouched && this.pressedItem != -1) {
             if (this.pressedItem == 99999) {
-               this.game.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://game-maker.example/theimpossiblegame")));
+               this.game.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://game-maker.example/theimpossiblegame")));
             }
             else if (this.pressedItem == 99998) {
-               this.game.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://game-maker.example/theimpossiblegame/soundtrack")));
+               this.game.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://game-maker.example/theimpossiblegame/soundtrack")));
             }
             else {
                this.onSelect(this.pressedItem);
             }
             this.pressedItem = -1;
          }
-         this.wasTouched = b;
+         this.wasTouched = touchDown;
       }
    }
    
@@ -186,47 +186,39 @@ public class GameScreen
       }
    }
    
-   void onSelect(final int n) {
+   void onSelect(final int item) {
    }
    
    /**
     * Draw order is the special buttons, then the items, then the backdrop, with the fade overlay
     * last.
     */
-   final void render(final GL10 gl10) {
-      gl10.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-      gl10.glClear(16384);
-      gl10.glEnable(3042);
-      gl10.glBlendFunc(1, 771);
-      boolean b = false;
-      boolean b2 = false;
+   final void render(final GL10 gl) {
+      gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+      gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       if (this.showSpecialButtons) {
-         if (this.pressedItem == 99999) {
-            b = true;
-         }
-         this.game.linkButton.drawState(gl10, b);
-         if (this.pressedItem == 99998) {
-            b2 = true;
-         }
-         this.game.soundtrackButton.drawState(gl10, b2);
+         this.game.linkButton.drawState(gl, this.pressedItem == 99999);
+         this.game.soundtrackButton.drawState(gl, this.pressedItem == 99998);
       }
       for (int i = 0; i < this.items.size(); ++i) {
-         ((ImageButton)this.items.get(i)).drawState(gl10, this.pressedItem == i);
+         this.items.get(i).drawState(gl, this.pressedItem == i);
       }
       if (this.showBackdrop) {
-         this.game.menuBackground.drawState(gl10, false);
+         this.game.menuBackground.drawState(gl, false);
       }
       if (this.fadeState != 0) {
-         gl10.glDisable(3553);
-         gl10.glEnableClientState(32884);
-         gl10.glLoadIdentity();
-         gl10.glVertexPointer(2, 5126, 0, this.game.vertexBuffer);
+         gl.glDisable(GL10.GL_TEXTURE_2D);
+         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glLoadIdentity();
+         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.game.vertexBuffer);
          // The overlay alpha is 1 - fadeAlpha. A fade-out goes from clear to black, and a fade-in
          // from black to clear.
-         gl10.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - this.fadeAlpha);
-         gl10.glDrawArrays(5, 0, 4);
-         gl10.glDisableClientState(32884);
-         gl10.glEnable(3553);
+         gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - this.fadeAlpha);
+         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+         gl.glEnable(GL10.GL_TEXTURE_2D);
       }
    }
    
@@ -235,8 +227,8 @@ public class GameScreen
       this.fadeAlpha = 0.0f;
    }
    
-   final void goTo(final int n) {
-      this.fadeOutTo(n, false);
+   final void goTo(final int target) {
+      this.fadeOutTo(target, false);
    }
    
    /**
@@ -249,7 +241,7 @@ public class GameScreen
    
    final void update() {
       for (int i = 0; i < this.items.size(); ++i) {
-         ((ImageButton)this.items.get(i)).update();
+         this.items.get(i).update();
       }
       if (this.showBackdrop) {
          this.game.menuBackground.update();

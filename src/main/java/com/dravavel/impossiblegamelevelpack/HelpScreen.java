@@ -28,35 +28,35 @@ public final class HelpScreen extends GameScreen {
     
 
     @Override
-    final void onEnter(final int n) {
+    final void onEnter(final int previousScreen) {
         // Each entry to this screen restarts at the first page.
         this.pageIndex = 1;
-        ((ImageButton)this.items.get(this.pageIndex)).visible = true;
+        this.items.get(this.pageIndex).visible = true;
         int i = 2;
         while (i <= 7) {
-        	((ImageButton)this.items.get(i)).visible = false;
+        	this.items.get(i).visible = false;
             ++i;
         }
         
         
-        ((ImageButton)this.items.get(8)).visible = false;
-        ((ImageButton)this.items.get(9)).visible = true;
+        this.items.get(8).visible = false;
+        this.items.get(9).visible = true;
     }
 
     @Override
-    final void onSelect(final int n) {
-    	if (n == 8) {	
+    final void onSelect(final int item) {
+    	if (item == 8) {	
             this.game.playSoundEffect(this.game.sndBoop);
             this.game.setScreen(0);
     	} 
-    	else if (n == 9) {
+    	else if (item == 9) {
     		this.game.playSoundEffect(this.game.sndBoop);
-            ((ImageButton)this.items.get(this.pageIndex)).visible = false;
+            this.items.get(this.pageIndex).visible = false;
             ++this.pageIndex;
-            ((ImageButton)this.items.get(this.pageIndex)).visible = true;
+            this.items.get(this.pageIndex).visible = true;
             if (this.pageIndex == 7) {
-                ((ImageButton)this.items.get(8)).visible = true;
-                ((ImageButton)this.items.get(9)).visible = false;
+                this.items.get(8).visible = true;
+                this.items.get(9).visible = false;
             }
         }   
     }

@@ -16,17 +16,17 @@ public final class LevelSelectScreen extends GameScreen {
     }
 
     @Override
-    final void onEnter(final int n) {
-        ((ImageButton)this.items.get(1)).enabled = true;
-        ((ImageButton)this.items.get(2)).visible = false;
+    final void onEnter(final int previousScreen) {
+        this.items.get(1).enabled = true;
+        this.items.get(2).visible = false;
         this.fadeIn();
     }
 
     @Override
-    final void onSelect(final int n) {
+    final void onSelect(final int item) {
         // Cases 0 and 1 are buttons. Cases 3 and 4 are fade targets that start levels 2 and 3.
         // Case 0 also fades the music out.
-        switch (n) {
+        switch (item) {
         case 0: {
             this.game.playSoundEffect(this.game.sndBoop);
             this.fadeOutTo(3, true);

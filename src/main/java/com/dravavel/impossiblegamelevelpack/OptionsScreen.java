@@ -27,15 +27,15 @@ public final class OptionsScreen extends GameScreen {
      * rejects it.
      */
     @Override
-    final void onEnter(final int n) {
-        ((ImageButton)this.items.get(2)).enabled = this.game.practiceMode;
+    final void onEnter(final int previousScreen) {
+        this.items.get(2).enabled = this.game.practiceMode;
     }
 
     @Override
-    final void onSelect(final int n) {
+    final void onSelect(final int item) {
         // Cases 1 to 3 are button indexes, and item 0 is the header. Case 4 only arrives as the
         // target of goTo(4).
-        switch (n) {
+        switch (item) {
         case 1: {
             this.game.playSoundEffect(this.game.sndBoop);
             this.game.setScreen(7);

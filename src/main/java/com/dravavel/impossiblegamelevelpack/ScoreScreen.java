@@ -43,30 +43,30 @@ public final class ScoreScreen extends GameScreen {
 
     private void selectTab(final int tab) {
         this.tab = tab;
-        ((ImageButton)this.items.get(1)).visible = (this.tab == 0);
-        ((ImageButton)this.items.get(2)).visible = (this.tab == 1);
-        ((ImageButton)this.items.get(3)).visible = (this.tab == 2);
-        ((ImageButton)this.items.get(6)).visible = (this.tab != 0);
-        ((ImageButton)this.items.get(8)).visible = (this.tab != 2);
+        this.items.get(1).visible = (this.tab == 0);
+        this.items.get(2).visible = (this.tab == 1);
+        this.items.get(3).visible = (this.tab == 2);
+        this.items.get(6).visible = (this.tab != 0);
+        this.items.get(8).visible = (this.tab != 2);
         // two medals per tab; the tabs after the first skip medal slots 2 to 5
-        int n = this.tab * 2;
+        int medal = this.tab * 2;
         // Tab 0 uses medals 0 and 1, tab 1 uses 6 and 7, and tab 2 uses 8 and 9, so medalUnlocked
         // needs at least 10 entries.
-        if (n >= 2) {
-            n += 4;
+        if (medal >= 2) {
+            medal += 4;
         }
-        ((ImageButton)this.items.get(4)).visible = !this.game.medalUnlocked[n];
-        ((ImageButton)this.items.get(5)).visible = !this.game.medalUnlocked[n + 1];
+        this.items.get(4).visible = !this.game.medalUnlocked[medal];
+        this.items.get(5).visible = !this.game.medalUnlocked[medal + 1];
     }
 
     @Override
-    final void onEnter(final int n) {
+    final void onEnter(final int previousScreen) {
         this.selectTab(0);
     }
 
     @Override
-    final void onSelect(final int n) {
-        switch (n) {
+    final void onSelect(final int item) {
+        switch (item) {
         case 6: {
             this.game.playSoundEffect(this.game.sndBoop);
             if (this.tab > 0) {

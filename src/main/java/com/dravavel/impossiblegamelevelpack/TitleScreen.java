@@ -27,18 +27,18 @@ public final class TitleScreen extends GameScreen {
 	
 
 	@Override
-	final void onEnter(final int n) {
-		// Fades in only for a negative n or for n of 2 or 6. Any other entry leaves the fade state
-		// as it is.
-		if (n < 0 || n == 2 || n == 6) {
+	final void onEnter(final int previousScreen) {
+		// Fades in only at the start (no previous screen) or when coming from options (2) or the
+		// achievement screen (6). Any other entry leaves the fade state as it is.
+		if (previousScreen < 0 || previousScreen == 2 || previousScreen == 6) {
             this.fadeIn();
         }
     }
 
     @Override
-    final void onSelect(final int n) {
+    final void onSelect(final int item) {
         // Cases 0 to 3 are button indexes. Case 4 is only reached as the fade target of goTo(4).
-        switch (n) {
+        switch (item) {
         case 0: {
             this.game.playSoundEffect(this.game.sndBoop);
             this.goTo(4);  //fade out, then open the level selection via case 4

@@ -25,7 +25,7 @@ public class MenuScreensTest {
     }
 
     static ImageButton item(final Host host, final int screen, final int index) throws Exception {
-        return (ImageButton) screen(host, screen).items.get(index);
+        return screen(host, screen).items.get(index);
     }
 
     /** Whether the last frame drew a w x h sprite centred on the screen point (x, y), GL's y up. */
