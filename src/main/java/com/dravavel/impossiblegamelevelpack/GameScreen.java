@@ -54,7 +54,7 @@ public class GameScreen
       final ImageButton button = new ImageButton(this.game, posX, posY);
       // The widescreen flag is copied when a button is added, so subclasses set widescreen
       // before adding any buttons.
-      button.setHighlighted(this.widescreen);
+      button.setLarge(this.widescreen);
       this.items.add(button);
    }
    
@@ -64,7 +64,7 @@ public class GameScreen
    
    final void addButton(int buttonResId, int pressedStateResId, int posX, int posY, boolean visible) {
       final ImageButton button = new ImageButton(this.game, buttonResId, pressedStateResId, posX, posY, visible);
-      button.setHighlighted(this.widescreen);
+      button.setLarge(this.widescreen);
       this.items.add(button);
    }
    
@@ -80,9 +80,9 @@ public class GameScreen
       this.fadeVolume = 1.0f;
    }
    
-   final void drawItems(final GL10 gl) {
+   final void releaseTextures(final GL10 gl) {
       for (int i = 0; i < this.items.size(); ++i) {
-         this.items.get(i).draw(gl);
+         this.items.get(i).releaseTexture(gl);
       }
    }
    

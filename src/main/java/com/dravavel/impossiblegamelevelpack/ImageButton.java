@@ -47,7 +47,7 @@ public final class ImageButton {
     /**
      * Releases the textures of both sprites and draws nothing.
      */
-    final void draw(GL10 gl) {
+    final void releaseTexture(GL10 gl) {
         if (this.sprite!=null) {
             this.sprite.releaseTexture(gl);
         }
@@ -69,19 +69,19 @@ public final class ImageButton {
     /**
      * hitTest reads only the main sprite's flag, so both sprites must carry the same value.
      */
-    final void setHighlighted(boolean highlighted) {
-        this.sprite.useAltProjection = highlighted;
+    final void setLarge(boolean large) {
+        this.sprite.useAltProjection = large;
         if (this.altSprite!=null) {
-            this.altSprite.useAltProjection = highlighted;
+            this.altSprite.useAltProjection = large;
         }
     }
 
-    final boolean hitTest(int x, int y, int highlightedX, int highlightedY ) {
+    final boolean hitTest(int x, int y, int largeX, int largeY) {
         int testX = x;
         int testY = y;
         if (this.sprite.useAltProjection) {
-            testX = highlightedX;
-            testY = highlightedY;
+            testX = largeX;
+            testY = largeY;
         }
         // The hit box is half the sprite size plus 5 on each axis. For example, a 100-wide sprite
         // at x 240 accepts x from 186 to 294. Hidden or disabled buttons never hit.

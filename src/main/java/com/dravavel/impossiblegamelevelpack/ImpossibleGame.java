@@ -239,11 +239,11 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		if(isTablet)
 		{
 			menuBackground = new ImageButton(this, R.drawable.menubackgroundl, 0, 400, 283, true);
-			menuBackground.setHighlighted(true);
+			menuBackground.setLarge(true);
 			linkButton = new ImageButton(this, R.drawable.menulinkbuttonl, R.drawable.menulinkbuttonpressedl, 400, 52, true);
-			linkButton.setHighlighted(true);
+			linkButton.setLarge(true);
 			soundtrackButton = new ImageButton(this, R.drawable.menusoundtracksbuttonl, R.drawable.menusoundtracksbuttonpressedl, 400, 22, true);
-			soundtrackButton.setHighlighted(true);
+			soundtrackButton.setLarge(true);
 		}
 		else
 		{
@@ -485,7 +485,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 			lastFrameTime = time;
 			
 			screens[screen].handleTouch(touchDown, touchX, touchY);
-			// handleInput can call startLevel, which sets the screen to 7. The check is repeated
+			// handleTouch can call startLevel, which sets the screen to 7. The check is repeated
 			// so the menu draw is skipped and this same frame goes on into the native game.
 			if(screen!=7)
 			{
@@ -599,12 +599,12 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		}
 		
 //	Rebuild everything that must be rebuilt after a context change.
-		menuBackground.draw(null);
-		linkButton.draw(null);
-		soundtrackButton.draw(null);
+		menuBackground.releaseTexture(null);
+		linkButton.releaseTexture(null);
+		soundtrackButton.releaseTexture(null);
 		for(int i=0; i<7; i++)
 		{
-			screens[i].drawItems(null);
+			screens[i].releaseTextures(null);
 		}
 
 //This clears the textures names before they are loaded again.
@@ -732,7 +732,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		// new value first.
 		final int prev = screen;
 		screen = newScreen;
-		if(prev>=0&&prev<7) screens[prev].drawItems(gl);
+		if(prev>=0&&prev<7) screens[prev].releaseTextures(gl);
 		if(prev==7)
 		{
 			// Leaving a level for the title restarts the menu track. Any other exit pauses the
