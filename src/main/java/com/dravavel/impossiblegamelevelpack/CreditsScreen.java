@@ -99,22 +99,22 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     final void postToFacebook() 
     {
         this.skipNextPost = true;
-        String s;
+        String message;
         int level;
         if (this.selectedTab == 0) 
         {
-            s = "I've got a total of " + this.game.numbJumps + " jumps and " + this.game.numbAttempts + " attempts!";
+            message = "I've got a total of " + this.game.numbJumps + " jumps and " + this.game.numbAttempts + " attempts!";
         }
         else
         {
             level = this.selectedTab - 1 + 2;
-            s=("I completed " + Integer.toString(this.game.practiceProgress[level]) + "% on practice mode and "
-                    + Integer.toString(this.game.noFlagProgress[level]) + "% with no flags on " + CreditsScreen.levelNames[level] + "!");       
+            message = "I completed " + Integer.toString(this.game.practiceProgress[level]) + "% on practice mode and "
+                    + Integer.toString(this.game.noFlagProgress[level]) + "% with no flags on " + CreditsScreen.levelNames[level] + "!";
         }
         
-        final String encode = URLEncoder.encode("{ \"name\":\"The Impossible Game for Android\", \"href\":\"http://game-maker.example/theimpossiblegame/\", \"description\":\"" + s + "\", \"media\":[{\"type\":\"image\", \"src\":\"http://game-maker.example/theimpossiblegame/ex/icon-facebook.png\", \"href\":\"http://game-maker.example/theimpossiblegame/\"}], \"properties\":{\"More info\":{\"text\":\"game-maker.example/TheImpossibleGame\",\"href\":\"http://game-maker.example/theimpossiblegame/\"}}}");
+        final String attachment = URLEncoder.encode("{ \"name\":\"The Impossible Game for Android\", \"href\":\"http://game-maker.example/theimpossiblegame/\", \"description\":\"" + message + "\", \"media\":[{\"type\":\"image\", \"src\":\"http://game-maker.example/theimpossiblegame/ex/icon-facebook.png\", \"href\":\"http://game-maker.example/theimpossiblegame/\"}], \"properties\":{\"More info\":{\"text\":\"game-maker.example/TheImpossibleGame\",\"href\":\"http://game-maker.example/theimpossiblegame/\"}}}");
         final Bundle parameters = new Bundle();
-        parameters.putString("attachment", encode);
+        parameters.putString("attachment", attachment);
         this.facebook.a(this.game.activity, "stream.publish", parameters, this);
     }
     
@@ -170,7 +170,6 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
                 this.game.playSoundEffect(this.game.sndBoop);
                 if (this.selectedTab > 0) {
                     this.selectTab(this.selectedTab - 1);
-                    break;
                 }
                 break;
             }
@@ -184,7 +183,6 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
                 this.game.playSoundEffect(this.game.sndBoop);
                 if (this.selectedTab < 2) {
                     this.selectTab(this.selectedTab + 1);
-                    break;
                 }
                 break;
             }
@@ -202,20 +200,20 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
             }
             case 15: {
                 this.game.playSoundEffect(this.game.sndBoop);
-                final String str;
+                final String text;
                 if (this.selectedTab == 0) {
-                    str = "The Impossible Game (Android): I've got a total of " + this.game.numbJumps + " jumps and "
+                    text = "The Impossible Game (Android): I've got a total of " + this.game.numbJumps + " jumps and "
                             + this.game.numbAttempts + " attempts! " + "http://game-maker.example/tig";
                 }
                 else {
                     final int level = this.selectedTab - 1 + 2;
-                    str = "The Impossible Game (Android): I completed " + Integer.toString(this.game.practiceProgress[level])
+                    text = "The Impossible Game (Android): I completed " + Integer.toString(this.game.practiceProgress[level])
                             + "% on practice mode and " + Integer.toString(this.game.noFlagProgress[level]) + "% with no flags on "
                             + CreditsScreen.levelNames[level] + "! http://game-maker.example/tig";
                 }
-                final Intent intent = new Intent("android.intent.action.SEND");
+                final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", str);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 // If startActivity throws because no app takes the share, the dialog offers to
                 // install one.
                 try {
@@ -244,11 +242,11 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
                     + Integer.toString(this.game.practiceProgress[level]) + "% the way through on practice mode! Can you do any better?");
         }
         message.append("\n\nIt's pretty difficult, and really addictive!").append("\n\nCheck out more details at:").append("\n\n  http://game-maker.example/theimpossiblegame");
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         // This type asks the chooser for apps that handle mail messages.
         intent.setType("message/rfc822");
-        intent.putExtra("android.intent.extra.SUBJECT", "Check out how I did on The Impossible Game!");
-        intent.putExtra("android.intent.extra.TEXT", message.toString());
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Check out how I did on The Impossible Game!");
+        intent.putExtra(Intent.EXTRA_TEXT, message.toString());
         this.game.activity.startActivity(Intent.createChooser(intent, "Please select your Email app:"));
     }
     

@@ -71,7 +71,6 @@ public final class ScoreScreen extends GameScreen {
             this.game.playSoundEffect(this.game.sndBoop);
             if (this.tab > 0) {
                 this.selectTab(this.tab - 1);
-                break;
             }
             break;
         }
@@ -84,7 +83,6 @@ public final class ScoreScreen extends GameScreen {
             this.game.playSoundEffect(this.game.sndBoop);
             if (this.tab < 2) {
                 this.selectTab(this.tab + 1);
-                break;
             }
             break;
         }

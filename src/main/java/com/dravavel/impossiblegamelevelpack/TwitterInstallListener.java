@@ -16,6 +16,6 @@ final class TwitterInstallListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        this.owner.game.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=twitter")));
+        this.owner.game.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=twitter")));
     }
 }
