@@ -6,23 +6,27 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.adroidzscpc.impossiblegamelevelpackaj.R;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 import java.net.URLEncoder;
 
 /**
  * Stats screen with progress bars and buttons to share the results.
  */
-public final class CreditsScreen extends GameScreen implements com.a.a.d {
+public final class CreditsScreen extends GameScreen implements Facebook.DialogListener {
     /**
      * Tab 0 shows totals. Tabs 1 and 2 show progress for level index selectedTab + 1.
      */
     private int selectedTab;
 
-    com.a.a.b facebook;
+    Facebook facebook;
     
     boolean feedPending;
     /**
-     * While this is set, a(Bundle) clears it instead of calling postToFacebook again.
+     * While this is set, onComplete clears it instead of calling postToFacebook again.
      */
     private boolean skipNextPost;
 	
@@ -94,7 +98,7 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
     /**
      * Builds the message for the current tab, wraps it in a JSON attachment, URL-encodes it, and
-     * passes it with this as listener to facebook.a. skipNextPost is set first.
+     * passes it with this as listener to facebook.dialog. skipNextPost is set first.
      */
     final void postToFacebook() 
     {
@@ -115,11 +119,11 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
         final String attachment = URLEncoder.encode("{ \"name\":\"The Impossible Game for Android\", \"href\":\"http://game-maker.example/theimpossiblegame/\", \"description\":\"" + message + "\", \"media\":[{\"type\":\"image\", \"src\":\"http://game-maker.example/theimpossiblegame/ex/icon-facebook.png\", \"href\":\"http://game-maker.example/theimpossiblegame/\"}], \"properties\":{\"More info\":{\"text\":\"game-maker.example/TheImpossibleGame\",\"href\":\"http://game-maker.example/theimpossiblegame/\"}}}");
         final Bundle parameters = new Bundle();
         parameters.putString("attachment", attachment);
-        this.facebook.a(this.game.activity, "stream.publish", parameters, this);
+        this.facebook.dialog(this.game.activity, "stream.publish", parameters, this);
     }
     
     @Override
-    public final void a() {        
+    public final void onCancel() {
         // Resets both flags without posting.
         this.feedPending = false;
         this.skipNextPost = false;
@@ -133,7 +137,7 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
     
     @Override
-    public final void a(final Bundle bundle) {
+    public final void onComplete(final Bundle values) {
         this.feedPending = false;
         // A set skipNextPost is consumed here instead of posting. Otherwise postToFacebook runs
         // and sets the flag again.
@@ -146,16 +150,16 @@ public final class CreditsScreen extends GameScreen implements com.a.a.d {
     }
     
     @Override
-    public final void a(final com.a.a.a error) {
+    public final void onFacebookError(final FacebookError error) {
         // Both error callbacks show the same dialog and reset both flags.
-        com.a.a.h.a(this.game.activity, "Error", "Couldn't post to Facebook");
+        Util.showAlert(this.game.activity, "Error", "Couldn't post to Facebook");
         this.feedPending = false;
         this.skipNextPost = false;
     }
     
     @Override
-    public final void a(final com.a.a.e error) {
-        com.a.a.h.a(this.game.activity, "Error", "Couldn't post to Facebook");
+    public final void onError(final DialogError error) {
+        Util.showAlert(this.game.activity, "Error", "Couldn't post to Facebook");
         this.feedPending = false;
         this.skipNextPost = false;
     }

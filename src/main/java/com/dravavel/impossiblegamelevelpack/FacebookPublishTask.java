@@ -1,5 +1,7 @@
 package com.dravavel.impossiblegamelevelpack;
 
+import com.facebook.android.Facebook;
+
 final class FacebookPublishTask implements Runnable {
 
     final CreditsScreen owner;
@@ -15,17 +17,17 @@ final class FacebookPublishTask implements Runnable {
         // A newly created instance skips the session check and always falls through to the login
         // step below.
         if(owner.facebook == null) {
-            owner.facebook = new com.a.a.b();
+            owner.facebook = new Facebook();
         }else {
             // Already has a valid session: publish straight away
-            if (owner.facebook.a()) {
+            if (owner.facebook.isSessionValid()) {
                 owner.postToFacebook();
                 return;
             }
         }
         // While a feed post is pending and no session is usable, the task ends without publishing anything.
         if(!owner.feedPending) {
-            owner.facebook.a(owner.game.activity, "YOUR_FACEBOOK_APP_ID", new String[]{"publish_stream"}, listener);
+            owner.facebook.authorize(owner.game.activity, "YOUR_FACEBOOK_APP_ID", new String[]{"publish_stream"}, listener);
         }
     }
 }

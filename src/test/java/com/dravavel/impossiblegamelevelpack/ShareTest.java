@@ -84,7 +84,7 @@ public class ShareTest {
         assertEquals(2, ShadowLog.getLogsForTag("Facebook").size());
 
         final CreditsScreen screen = (CreditsScreen) MenuScreensTest.screen(host, 4);
-        screen.facebook = new com.a.a.b();
+        screen.facebook = new com.facebook.android.Facebook();
         screen.postToFacebook();
         assertEquals("Couldn't post to Facebook", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Facebook SDK's error from the service (a sign-in service, not rebuilt here).
  */
-package com.a.a;
+package com.facebook.android;
 
-public class a extends Exception {
-    public a(final String message) {
+public class FacebookError extends Exception {
+    public FacebookError(final String message) {
         super(message);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's dialog error (a sign-in service, not rebuilt here).
  */
-package com.a.a;
+package com.facebook.android;
 
-public class e extends Exception {
+public class DialogError extends Exception {
 }
