@@ -406,10 +406,10 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 		
 		// Reads the volatile flag once, so the edge test and prevBackPressed use the same value.
 		// Only the press, not the release, changes the screen.
-		boolean b = backPressed;
-		if(b!=prevBackPressed)
+		boolean back = backPressed;
+		if(back!=prevBackPressed)
 		{
-			if(b&&!prevBackPressed)
+			if(back&&!prevBackPressed)
 			{
 				// Back during a level opens options (2). Back on options resumes the level (7).
 				// Back on any other screen except the title goes to the title.
@@ -428,7 +428,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 					setScreen(0);
 				}
 			}
-			prevBackPressed = b;
+			prevBackPressed = back;
 		}
 		
 		// musicOn may be changed from another thread. The change is handled here by comparing it
@@ -833,8 +833,7 @@ final class ImpossibleGame implements GLSurfaceView.Renderer
 			}
 			mediaPlayer.setVolume(1, 1);
 			// Only the menu and practice tracks loop. Level tracks play through once.
-			final boolean loop = (track==R.raw.menutrack||track==R.raw.practicetrack);
-			mediaPlayer.setLooping(loop); //If menu track or practice track, always set to loop.
+			mediaPlayer.setLooping(track==R.raw.menutrack||track==R.raw.practicetrack);
 			if(autoStart)
 			{
 				mediaPlayer.start();
