@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Level select, playing, the options screen and the achievement screen (jobs 3, 4, 5, 6).
+ * Level select, playing, the options screen and the achievement screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {

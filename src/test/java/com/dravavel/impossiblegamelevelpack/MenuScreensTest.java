@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Title, How to Play, Medals, Stats and the tablet layouts (jobs 2, 7, 8, 9, 15), by taps at the
- * buttons' screen positions.
+ * Title, How to Play, Medals, Stats and the tablet layouts, by taps at the buttons' screen
+ * positions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Sharing from the Stats screen by e-mail, Twitter and Facebook (job 10).
+ * Sharing from the Stats screen by e-mail, Twitter and Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Start, back key, leaving and coming back, settings and kept progress (jobs 1, 11, 12, 13, 14).
+ * Start, back key, leaving and coming back, settings and kept progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
